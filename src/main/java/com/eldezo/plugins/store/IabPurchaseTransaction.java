@@ -149,6 +149,6 @@ public class IabPurchaseTransaction {
 	}
 	
 	public interface PurchaseTransactionListener {
-		public void onPurchase(boolean isSucccess);
+		public void onPurchase(boolean isSuccess);
 	}
 }

@@ -65,8 +65,8 @@ public class IabUnityBridge {
 				base64Publickey,
 				new IabPurchaseTransaction.PurchaseTransactionListener() {
 			@Override
-			public void onPurchase(boolean isSucccess) {
-				sendUnityResult("OnPurchaseResult", requestTag, isSucccess, "");
+			public void onPurchase(boolean isSuccess) {
+				sendUnityResult("OnPurchaseResult", requestTag, isSuccess, "");
 			}
 		});
 	}
