@@ -62,7 +62,7 @@ public class IabPurchaseTransaction {
 				purchaseTransactionListener.onPurchase(true);
 				startConsumption(purchase);
 			}
-		};
+		}
 	};
 	
 	private IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
